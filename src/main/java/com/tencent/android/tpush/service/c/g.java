@@ -1,0 +1,37 @@
+package com.tencent.android.tpush.service.c;
+
+import android.content.Context;
+
+// Runs a report of the given type on the owning manager
+class g implements Runnable {
+
+    final a c;
+
+    Context b;
+
+    int a_3;
+
+    public g(a owner, Context context, int type) {
+        this.c = owner;
+        this.b = context;
+        this.a_3 = type;
+    }
+
+    @Override
+    public void run() {
+        // Type 1 reports with a null argument and type 2 with -1. Any other type is only logged
+        // and nothing is reported.
+        switch (a_3) {
+            case 1:
+                a.access$2400(c, b, null);
+                break;
+            case 2:
+                a.access$2500(c, b, -1L);
+                break;
+            default :
+                com.tencent.android.tpush.a.a.h("SrvMessageManager", "unknown report type");
+                break;
+        }
+    }
+
+}
