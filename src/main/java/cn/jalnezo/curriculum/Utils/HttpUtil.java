@@ -37,6 +37,7 @@ public class HttpUtil {
     public static final String handleLoginFailure = "<script type=\"text/javascript\">(opener || parent).handleLoginFailure(false,'用户不存在或密码错误');</script>\n";
 
     static {
+        useProxy(client);
         client.setTimeout(5000);
         client.addHeader("Host", HOST);
         client.addHeader("Accept", "application/x-shockwave-flash, image/gif, image/x-xbitmap, image/jpeg, image/pjpeg, */*");
@@ -82,6 +83,14 @@ public class HttpUtil {
     public static void setNewAsyncHttpClient(){
         client.cancelAllRequests(true);
         client = new AsyncHttpClient();
+        useProxy(client);
+    }
+
+    //设置了 http.proxyHost（及 http.proxyPort）时经该代理发送请求
+    private static void useProxy(AsyncHttpClient c) {
+        String proxyHost = System.getProperty("http.proxyHost");
+        if (proxyHost != null)
+            c.setProxy(proxyHost, Integer.parseInt(System.getProperty("http.proxyPort", "80")));
     }
 
 }
