@@ -65,6 +65,8 @@ public class PortalStub {
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private final Map<String, Integer> failures = new ConcurrentHashMap<>();
+    /** The URLs asked for, with their queries, in order. */
+    public final List<String> requested = new CopyOnWriteArrayList<>();
     /** What the app's server and the feedback script were sent, in order. */
     public final List<Map<String, String>> registered = new CopyOnWriteArrayList<>();
     public final List<Map<String, String>> feedback = new CopyOnWriteArrayList<>();
@@ -94,6 +96,7 @@ public class PortalStub {
     private void handle(HttpExchange ex) throws IOException {
         try {
             URI uri = ex.getRequestURI();
+            requested.add(uri.toString());
             String host = uri.getHost() != null ? uri.getHost() : ex.getRequestHeaders().getFirst("Host");
             Map<String, String> q = form(uri.getRawQuery());
             q.putAll(form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));

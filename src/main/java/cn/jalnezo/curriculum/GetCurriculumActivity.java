@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -96,7 +97,7 @@ public class GetCurriculumActivity extends AppCompatActivity {
         SharedPreferences sharedPre = getSharedPreferences("myCurriculum", Context.MODE_PRIVATE);
         Boolean checkBoxState = sharedPre.getBoolean("myCurriculum", false);
         Boolean FetchedMyCurriculum = sharedPre.getBoolean("myCurriculum", false);
-        Boolean FetchedAnotherCurriculum = sharedPre.getBoolean("anotherCurriculum", false);
+        Boolean FetchedAnotherCurriculum = getSharedPreferences("anotherCurriculum", Context.MODE_PRIVATE).getBoolean("anotherCurriculum", false);
         if (checkBoxState)
             cb.setChecked(false);
 
@@ -138,8 +139,13 @@ public class GetCurriculumActivity extends AppCompatActivity {
         imagePasswordSeeable.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                imagePasswordSeeable.setImageDrawable(getDrawable(R.drawable.ic_eye_observable));
-                input_psw.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+                if (input_psw.getTransformationMethod() instanceof PasswordTransformationMethod) {
+                    imagePasswordSeeable.setImageDrawable(getDrawable(R.drawable.ic_eye_observable));
+                    input_psw.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+                } else {
+                    imagePasswordSeeable.setImageDrawable(getDrawable(R.drawable.ic_eye_hidden));
+                    input_psw.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                }
             }
         });
 
@@ -192,6 +198,7 @@ public class GetCurriculumActivity extends AppCompatActivity {
             }
 
             public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable arg3) {
+                loadingDialog.dismiss();
                 Toast.makeText(GetCurriculumActivity.this, String.valueOf(statusCode), Toast.LENGTH_LONG).show();
             }
         });
@@ -214,7 +221,7 @@ public class GetCurriculumActivity extends AppCompatActivity {
         params.add("gotoOnFail", "http://my.hfut.edu.cn/loginFailure.portal");
 
         HttpUtil.getClient().setURLEncodingEnabled(true);
-        HttpUtil.get("http://my.hfut.edu.cn/userPasswordValidate.portal", params, new AsyncHttpResponseHandler() {
+        HttpUtil.post("http://my.hfut.edu.cn/userPasswordValidate.portal", params, new AsyncHttpResponseHandler() {
 
             public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 if (statusCode == HttpUtil.STATUS_CODE_SUCCESS) {
@@ -254,6 +261,7 @@ public class GetCurriculumActivity extends AppCompatActivity {
             }
 
             public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable arg3) {
+                loadingDialog.dismiss();
                 Toast.makeText(GetCurriculumActivity.this, String.valueOf(statusCode), Toast.LENGTH_LONG).show();
             }
         });
@@ -279,6 +287,7 @@ public class GetCurriculumActivity extends AppCompatActivity {
             }
 
             public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable arg3) {
+                loadingDialog.dismiss();
                 Toast.makeText(GetCurriculumActivity.this, "请检查网络！", Toast.LENGTH_LONG).show();
             }
         });
@@ -305,6 +314,7 @@ public class GetCurriculumActivity extends AppCompatActivity {
             }
 
             public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable arg3) {
+                loadingDialog.dismiss();
                 Toast.makeText(GetCurriculumActivity.this, String.valueOf(statusCode), Toast.LENGTH_LONG).show();
             }
         });
@@ -330,6 +340,7 @@ public class GetCurriculumActivity extends AppCompatActivity {
             }
 
             public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable arg3) {
+                loadingDialog.dismiss();
                 Toast.makeText(GetCurriculumActivity.this, String.valueOf(statusCode), Toast.LENGTH_LONG).show();
             }
         });
@@ -362,6 +373,7 @@ public class GetCurriculumActivity extends AppCompatActivity {
             }
 
             public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable arg3) {
+                loadingDialog.dismiss();
                 Toast.makeText(GetCurriculumActivity.this, String.valueOf(statusCode), Toast.LENGTH_LONG).show();
             }
         });
@@ -397,6 +409,7 @@ public class GetCurriculumActivity extends AppCompatActivity {
             }
 
             public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable arg3) {
+                loadingDialog.dismiss();
                 Toast.makeText(GetCurriculumActivity.this, String.valueOf(statusCode), Toast.LENGTH_LONG).show();
             }
         });
@@ -621,7 +634,7 @@ public class GetCurriculumActivity extends AppCompatActivity {
                             editor.putString(preferenceName + "_" + i + "_" + j + "_week_" + number.get(p).toString() + "_room", address);
                         } else {
                             String oldRoom = preferences.getString(preferenceName + "_" + i + "_" + j + "_week_" + number.get(p).toString() + "_room", "");
-                            if (oldName != courseName && oldRoom != address) {
+                            if (!oldName.equals(courseName) && !oldRoom.equals(address)) {
                                 editor.putString(preferenceName + "_" + i + "_" + j + "_week_" + number.get(p).toString() + "_name", oldName + "&" + courseName);
                                 editor.putString(preferenceName + "_" + i + "_" + j + "_week_" + number.get(p).toString() + "_room", oldRoom + "&" + address);
                             }

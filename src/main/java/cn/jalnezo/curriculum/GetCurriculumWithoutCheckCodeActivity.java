@@ -110,7 +110,7 @@ public class GetCurriculumWithoutCheckCodeActivity extends AppCompatActivity {
         params.add("inputCode", "");
         params.add("gx_charset", "UTF-8");
         HttpUtil.getClient().setURLEncodingEnabled(true);
-        HttpUtil.get("http://ids1.hfut.edu.cn/amserver/UI/Login", params, new AsyncHttpResponseHandler() {
+        HttpUtil.post("http://ids1.hfut.edu.cn/amserver/UI/Login", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 if (statusCode == HttpUtil.STATUS_CODE_SUCCESS) {
@@ -314,12 +314,13 @@ public class GetCurriculumWithoutCheckCodeActivity extends AppCompatActivity {
         editor.putBoolean(flag,true).commit();
         analysisCurriculum(flag);
         //注销和解析都完成后跳转
+        final Timer timer = new Timer();
         TimerTask task1 = new TimerTask() {
             @Override
             public void run() {
                 if(isLogoutJW&&isLogoutTYDL&&isAnalysisOK){
-                    //只跳转一次
-                    cancel();
+                    //只跳转一次，并结束计时线程
+                    timer.cancel();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -333,7 +334,6 @@ public class GetCurriculumWithoutCheckCodeActivity extends AppCompatActivity {
                 }
             }
         };
-        Timer timer = new Timer();
         timer.schedule(task1,100, 100);
     }
     //初始化Cookie
@@ -374,7 +374,7 @@ public class GetCurriculumWithoutCheckCodeActivity extends AppCompatActivity {
                                 String qname = pref.getString(flag + "_" + s + "_" + w + "_week_" + temp1.get(j).toString() + "_name", "");
                                 if (qname != "") {
                                     String qroom = pref.getString(flag + "_" + s + "_" + w + "_week_" + temp1.get(j).toString() + "_room", "");
-                                    if (qname != name && qroom != room) {
+                                    if (!qname.equals(name) && !qroom.equals(room)) {
                                         editor.putString(flag + "_" + s + "_" + w + "_week_" + temp1.get(j).toString() + "_name", qname + "&" + name);
                                         editor.putString(flag + "_" + s + "_" + w + "_week_" + temp1.get(j).toString() + "_room", qroom + "&" + room);
                                     }
@@ -445,6 +445,7 @@ public class GetCurriculumWithoutCheckCodeActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                isLogoutJW = true;
                 Toast.makeText(GetCurriculumWithoutCheckCodeActivity.this, String.valueOf(statusCode), Toast.LENGTH_LONG).show();
             }
         });
@@ -478,6 +479,7 @@ public class GetCurriculumWithoutCheckCodeActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                isLogoutTYDL = true;
                 Toast.makeText(GetCurriculumWithoutCheckCodeActivity.this, String.valueOf(statusCode), Toast.LENGTH_LONG).show();
             }
         });

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import cn.jalnezo.curriculum.Utils.HttpUtil;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
@@ -130,7 +131,16 @@ public class SpareSeatActivity extends AppCompatActivity{
 						e.printStackTrace();
 					}
 					Gson gson = new Gson();
-					SeatResponse json = gson.fromJson(response, SeatResponse.class);
+					SeatResponse json = null;
+					try {
+						json = gson.fromJson(response, SeatResponse.class);
+					} catch (JsonSyntaxException e) {
+						e.printStackTrace();
+					}
+					if (json == null) {//空的或非 JSON 的回答按获取失败处理
+						onFailure(i, headers, bytes, null);
+						return;
+					}
 					boolean statue = json.getStatue();
 					SeatData data = json.getData();
 					tv.setText(data.getTime());

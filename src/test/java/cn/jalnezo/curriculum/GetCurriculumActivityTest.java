@@ -51,6 +51,18 @@ public class GetCurriculumActivityTest {
         assertEquals("", my.getString("myCurriculum_2_3_week_3_name", ""));
         assertEquals("程序设计", my.getString("myCurriculum_5_5_week_15_name", ""));
         Portal.await(() -> stub.registered.stream().anyMatch(u -> "2019217001".equals(u.get("id"))));
+        assertTrue(stub.requested.stream().noneMatch(url -> url.contains("secret1")));
+    }
+
+    @Test
+    public void aFailedRequestClosesTheLoadingDialog() throws Exception {
+        Portal.stop();
+        try {
+            logIn("2019217001", "secret1", stub.lastCaptcha);
+            Portal.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            Portal.start();
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package cn.jalnezo.curriculum;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -66,6 +67,14 @@ public class WidgetTest {
         storeTodaysFirstCourse();
         Robolectric.buildService(UpdateWidgetService.class).create().startCommand(0, 1);
         assertEquals("高等数学@A101", firstLine(widget));
+    }
+
+    @Test
+    public void removingTheLastWidgetLeavesTheUpdateServiceStopped() {
+        new CurriculumWidget().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
+        assertEquals(UpdateWidgetService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        Robolectric.buildService(UpdateWidgetService.class).create().destroy();
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     @Test

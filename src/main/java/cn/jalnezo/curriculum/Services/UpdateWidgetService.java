@@ -45,8 +45,10 @@ public class UpdateWidgetService extends Service {
 
     @Override
     public void onDestroy() {
+        timer.cancel();
         updetaWidget();
-        startService(new Intent(this, UpdateWidgetService.class));
+        if (AppWidgetManager.getInstance(this).getAppWidgetIds(new ComponentName(this, CurriculumWidget.class)).length > 0)
+            startService(new Intent(this, UpdateWidgetService.class));
     }
 
     public void updetaWidget() {

@@ -127,10 +127,13 @@ public class CurriculumWidget extends AppWidgetProvider {
     @Override
     public void onReceive(Context context, Intent intent) {
         // The base class first dispatches to onUpdate, onEnabled or onDisabled. The service start
-        // below then runs for every broadcast this provider receives.
+        // below then runs for every broadcast this provider receives but the one that removes the
+        // last widget, which leaves the service stopped.
         super.onReceive(context, intent);
 
-        Intent intent1 = new Intent(context,UpdateWidgetService.class);
-        context.startService(intent1);
+        if (!AppWidgetManager.ACTION_APPWIDGET_DISABLED.equals(intent.getAction())) {
+            Intent intent1 = new Intent(context,UpdateWidgetService.class);
+            context.startService(intent1);
+        }
     }
 }
