@@ -183,7 +183,7 @@ public class GetCurriculumActivity extends AppCompatActivity {
         params.add("_", "");
 
         HttpUtil.getClient().setURLEncodingEnabled(true);
-        HttpUtil.get("http://my.hfut.edu.cn/captchaValidate.portal", params, new AsyncHttpResponseHandler() {
+        HttpUtil.get(HttpUtil.URL_CHECK_CODE, params, new AsyncHttpResponseHandler() {
             public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 if (statusCode == HttpUtil.STATUS_CODE_SUCCESS) {
 
@@ -221,7 +221,7 @@ public class GetCurriculumActivity extends AppCompatActivity {
         params.add("gotoOnFail", "http://my.hfut.edu.cn/loginFailure.portal");
 
         HttpUtil.getClient().setURLEncodingEnabled(true);
-        HttpUtil.post("http://my.hfut.edu.cn/userPasswordValidate.portal", params, new AsyncHttpResponseHandler() {
+        HttpUtil.post(HttpUtil.URL_LOGIN, params, new AsyncHttpResponseHandler() {
 
             public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 if (statusCode == HttpUtil.STATUS_CODE_SUCCESS) {
@@ -583,7 +583,7 @@ public class GetCurriculumActivity extends AppCompatActivity {
         RequestParams params = new RequestParams();
         params.add("s", "0.31103063040154266");
         HttpUtil.getClient().setURLEncodingEnabled(true);
-        HttpUtil.get("http://my.hfut.edu.cn/captchaGenerate.portal", params, new AsyncHttpResponseHandler() {
+        HttpUtil.get(HttpUtil.URL_CODE, params, new AsyncHttpResponseHandler() {
             public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
 
                 Bitmap bm2 = BitmapFactory.decodeStream(new ByteArrayInputStream(bytes));

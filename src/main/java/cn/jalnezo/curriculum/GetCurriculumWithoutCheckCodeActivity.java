@@ -110,7 +110,7 @@ public class GetCurriculumWithoutCheckCodeActivity extends AppCompatActivity {
         params.add("inputCode", "");
         params.add("gx_charset", "UTF-8");
         HttpUtil.getClient().setURLEncodingEnabled(true);
-        HttpUtil.post("http://ids1.hfut.edu.cn/amserver/UI/Login", params, new AsyncHttpResponseHandler() {
+        HttpUtil.post(HttpUtil.URL_LOGIN_WITHOUT_CHECKCODE, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 if (statusCode == HttpUtil.STATUS_CODE_SUCCESS) {
@@ -153,7 +153,7 @@ public class GetCurriculumWithoutCheckCodeActivity extends AppCompatActivity {
         HttpUtil.getClient().setEnableRedirects(true);
         RequestParams params = new RequestParams();
         HttpUtil.getClient().setURLEncodingEnabled(true);
-        HttpUtil.get("http://ids1.hfut.edu.cn/amserver/base/AMAdminFrame?&amconsoleRedirect=1&"+getDateStamp(), params, new AsyncHttpResponseHandler() {
+        HttpUtil.get(HttpUtil.URL_RedirectToConsole + getDateStamp(), params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 if (statusCode == HttpUtil.STATUS_CODE_SUCCESS) {
@@ -177,7 +177,7 @@ public class GetCurriculumWithoutCheckCodeActivity extends AppCompatActivity {
     private void gotoAMAdminFrame() {
         HttpUtil.setHost("ids1.hfut.edu.cn");
         RequestParams params = new RequestParams();
-        HttpUtil.get("http://ids1.hfut.edu.cn/amconsole/base/AMAdminFrame", params, new AsyncHttpResponseHandler() {
+        HttpUtil.get(HttpUtil.URL_AMAdminFrame, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 if (statusCode == HttpUtil.STATUS_CODE_SUCCESS) {

@@ -34,8 +34,7 @@ public class CurriculumWidget extends AppWidgetProvider {
             e.printStackTrace();
         }
 
-        // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences sharedPreferences = context.getSharedPreferences("myCurriculum", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("myCurriculum", Context.MODE_PRIVATE);
         // Only the even slot indices 0 to 8 are read, one per widget text view.
         int classRoom = 0;
         int classRoom2 = 2;
