@@ -42,7 +42,7 @@ public class CourseInformationActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_course_information);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("添加课程");
         setSupportActionBar(toolbar);
 
@@ -50,13 +50,13 @@ public class CourseInformationActivity extends AppCompatActivity {
     }
 
     private void initView(){
-        tipTextView = (TextView) findViewById(R.id.tipTextView);
+        tipTextView = findViewById(R.id.tipTextView);
         // Appends the current week to the layout's tip text instead of replacing it.
         tipTextView.setText(tipTextView.getText().toString() + "合工大时间，当前为第 "+ MyApplication.thisWeek +" 周");
-        editTextAddCourseName = (EditText) findViewById(R.id.editTextAddCourseName);
-        editTextAddCoursePlace = (EditText) findViewById(R.id.editTextAddCoursePlace);
-        peopleCheckBox = (CheckBox) findViewById(R.id.peopleCheckBox);
-        addCourseButton = (Button) findViewById(R.id.addCourseButton);
+        editTextAddCourseName = findViewById(R.id.editTextAddCourseName);
+        editTextAddCoursePlace = findViewById(R.id.editTextAddCoursePlace);
+        peopleCheckBox = findViewById(R.id.peopleCheckBox);
+        addCourseButton = findViewById(R.id.addCourseButton);
         addCourseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -76,7 +76,7 @@ public class CourseInformationActivity extends AppCompatActivity {
                 }
             }
         });
-        seleckAllWeeksCheckBox = (CheckBox) findViewById(R.id.seleckAllWeeksCheckBox);
+        seleckAllWeeksCheckBox = findViewById(R.id.seleckAllWeeksCheckBox);
         seleckAllWeeksCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -88,9 +88,9 @@ public class CourseInformationActivity extends AppCompatActivity {
             }
         });
 
-        weekSpinner = (Spinner) findViewById(R.id.weekSpinner);
-        courseStartSpinner = (Spinner) findViewById(R.id.courseStartSpinner);
-        courseEndSpinner = (Spinner) findViewById(R.id.courseEndSpinner);
+        weekSpinner = findViewById(R.id.weekSpinner);
+        courseStartSpinner = findViewById(R.id.courseStartSpinner);
+        courseEndSpinner = findViewById(R.id.courseEndSpinner);
         weekSpinnerAdapter = ArrayAdapter.createFromResource(
                 this, R.array.week_name, android.R.layout.simple_spinner_item);
         coursSpinnerAdapter = ArrayAdapter.createFromResource(

@@ -30,12 +30,12 @@ public class FeedbackActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedback);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         initView();
 
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -118,9 +118,9 @@ public class FeedbackActivity extends AppCompatActivity {
     }
 
     private void initView(){
-        feedback_username = (EditText) findViewById(R.id.feedback_username);
-        feedback_id = (EditText) findViewById(R.id.feedback_id);
-        feedback_email = (EditText) findViewById(R.id.feedback_email);
-        feedback_comments = (EditText) findViewById(R.id.feedback_comments);
+        feedback_username = findViewById(R.id.feedback_username);
+        feedback_id = findViewById(R.id.feedback_id);
+        feedback_email = findViewById(R.id.feedback_email);
+        feedback_comments = findViewById(R.id.feedback_comments);
     }
 }

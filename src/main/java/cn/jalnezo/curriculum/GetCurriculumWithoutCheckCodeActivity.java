@@ -64,9 +64,9 @@ public class GetCurriculumWithoutCheckCodeActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        input_ID = (EditText) findViewById(R.id.input_without_checkcode_ID);
-        input_psw = (EditText) findViewById(R.id.input_without_checkcode_psw);
-        cb = (CheckBox) findViewById(R.id.checkBox_without_checkcode);
+        input_ID = findViewById(R.id.input_without_checkcode_ID);
+        input_psw = findViewById(R.id.input_without_checkcode_psw);
+        cb = findViewById(R.id.checkBox_without_checkcode);
         //初始化CheckBox
         SharedPreferences pref_CheckBox = getSharedPreferences("myCurriculum", MODE_PRIVATE);
         boolean isCheck_CheckBox = pref_CheckBox.getBoolean("myCurriculum",false);
@@ -76,7 +76,7 @@ public class GetCurriculumWithoutCheckCodeActivity extends AppCompatActivity {
 
         initCookie(this);
 
-        login_Button = (Button) findViewById(R.id.login_without_checkcode);
+        login_Button = findViewById(R.id.login_without_checkcode);
         login_Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -33,10 +33,10 @@ public class MainActivity extends AppCompatActivity {
         }
         setContentView(R.layout.activity_main);
         showWeek = my.getInt("showWeek", MyApplication.thisWeek);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("第 " + showWeek + " 周");
         setSupportActionBar(toolbar);
-        table = (TableLayout) findViewById(R.id.curriculumTable);
+        table = findViewById(R.id.curriculumTable);
         showCurriculum();
     }
 

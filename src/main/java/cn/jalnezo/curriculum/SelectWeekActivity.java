@@ -31,7 +31,7 @@ public class SelectWeekActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_week);
 
-        LinearLayout lladdweek = (LinearLayout) findViewById(R.id.addWeeksll);
+        LinearLayout lladdweek = findViewById(R.id.addWeeksll);
         for(int i=0;i<20;i++){
             TextView tv=new TextView(this);
             TextView tvd = new TextView(this);

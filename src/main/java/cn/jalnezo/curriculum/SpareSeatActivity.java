@@ -42,9 +42,9 @@ public class SpareSeatActivity extends AppCompatActivity{
 		initView();
 	}
 	private void initView() {
-		tv = (TextView)findViewById(R.id.time_view);
-		swipeRefreshLayout = (SwipeRefreshLayout)findViewById(R.id.swipe);
-		myLinearLayout = (LinearLayout)findViewById(R.id.addll);
+		tv = findViewById(R.id.time_view);
+		swipeRefreshLayout = findViewById(R.id.swipe);
+		myLinearLayout = findViewById(R.id.addll);
 		ls_vh = new ArrayList<ViewHolder>();
 		inflater = LayoutInflater.from(this.getApplicationContext());
 		childView = inflater.inflate(R.layout.spare_seat_item_layout, null);
@@ -60,9 +60,9 @@ public class SpareSeatActivity extends AppCompatActivity{
 	private void saveViewInstance(View childView) {
 		ViewHolder vh = new ViewHolder();
 		vh.setId(mark);
-		TextView place = (TextView) childView.findViewById(R.id.placetext);
-		TextView used = (TextView) childView.findViewById(R.id.usedtext);
-		TextView spare = (TextView) childView.findViewById(R.id.sparetext);
+		TextView place = childView.findViewById(R.id.placetext);
+		TextView used = childView.findViewById(R.id.usedtext);
+		TextView spare = childView.findViewById(R.id.sparetext);
 		vh.setPlace(place);
 		vh.setUsed(used);
 		vh.setSpare(spare);
@@ -79,7 +79,7 @@ public class SpareSeatActivity extends AppCompatActivity{
 			TextView placetextview = new TextView(this);
 			TextView usedtextLp = new TextView(this);
 			TextView sparetextLp = new TextView(this);
-			LinearLayout myLinearLayout = (LinearLayout)findViewById(R.id.addll);
+			LinearLayout myLinearLayout = findViewById(R.id.addll);
 			LayoutInflater inflater = getLayoutInflater();
 			placetextview.setLayoutParams(lp3);
 			usedtextLp.setLayoutParams(lp2);
