@@ -121,8 +121,8 @@ public class SpareSeatActivity extends AppCompatActivity{
 		HttpUtil.getClient().setURLEncodingEnabled(true);
 		HttpUtil.get(URL_SPARE_SEAT, params, new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int i, Header[] headers, byte[] bytes) {
-				if (i == HttpUtil.STATUS_CODE_SUCCESS) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
+				if (statusCode == HttpUtil.STATUS_CODE_SUCCESS) {
 
 					String response = null;
 					try {
@@ -138,7 +138,7 @@ public class SpareSeatActivity extends AppCompatActivity{
 						e.printStackTrace();
 					}
 					if (json == null) {//空的或非 JSON 的回答按获取失败处理
-						onFailure(i, headers, bytes, null);
+						onFailure(statusCode, headers, bytes, null);
 						return;
 					}
 					boolean statue = json.getStatue();
@@ -148,8 +148,8 @@ public class SpareSeatActivity extends AppCompatActivity{
 					if(type == "0"){
 						deleteAllView();
 					}
-					for (int int1 = 0; int1 < ls.size(); int1++) {
-						PlaceInfo pi = ls.get(int1);
+					for (int i = 0; i < ls.size(); i++) {
+						PlaceInfo pi = ls.get(i);
 						addView(pi.getPlace(), pi.getUsed(), pi.getSpare());
 
 					}
@@ -163,7 +163,7 @@ public class SpareSeatActivity extends AppCompatActivity{
 			}
 
 			@Override
-			public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+			public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
 				Toast.makeText(getApplicationContext(), "获取失败，请重试！", Toast.LENGTH_SHORT).show();
 				swipeRefreshLayout.setRefreshing(false);
 			}

@@ -55,26 +55,26 @@ public class UpdateWidgetService extends Service {
         ComponentName cn = new ComponentName(this, CurriculumWidget.class);
         RemoteViews rv = new RemoteViews(getPackageName(), R.layout.curriculum_widget);
 
-        int week = -1;
+        int nowDay = -1;
 
         try {
-            week = DateUtil.getDayOfWeek();
+            nowDay = DateUtil.getDayOfWeek();
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
         SharedPreferences prf = this.getSharedPreferences("myCurriculum", Context.MODE_PRIVATE); // 私有数据
 
-        String course01 = prf.getString("myCurriculum_0_" + (week + 1) + "_week_" + MyApplication.thisWeek + "_name", "");
-        String course02 = prf.getString("myCurriculum_2_" + (week + 1) + "_week_" + MyApplication.thisWeek + "_name", "");
-        String course03 = prf.getString("myCurriculum_4_" + (week + 1) + "_week_" + MyApplication.thisWeek + "_name", "");
-        String course04 = prf.getString("myCurriculum_6_" + (week + 1) + "_week_" + MyApplication.thisWeek + "_name", "");
-        String course05 = prf.getString("myCurriculum_8_" + (week + 1) + "_week_" + MyApplication.thisWeek + "_name", "");
-        String classroom01 = prf.getString("myCurriculum_0_" + (week + 1) + "_week_" + MyApplication.thisWeek + "_room", "");
-        String classroom02 = prf.getString("myCurriculum_2_" + (week + 1) + "_week_" + MyApplication.thisWeek + "_room", "");
-        String classroom03 = prf.getString("myCurriculum_4_" + (week + 1) + "_week_" + MyApplication.thisWeek + "_room", "");
-        String classroom04 = prf.getString("myCurriculum_6_" + (week + 1) + "_week_" + MyApplication.thisWeek + "_room", "");
-        String classroom05 = prf.getString("myCurriculum_8_" + (week + 1) + "_week_" + MyApplication.thisWeek + "_room", "");
+        String course01 = prf.getString("myCurriculum_0_" + (nowDay + 1) + "_week_" + MyApplication.thisWeek + "_name", "");
+        String course02 = prf.getString("myCurriculum_2_" + (nowDay + 1) + "_week_" + MyApplication.thisWeek + "_name", "");
+        String course03 = prf.getString("myCurriculum_4_" + (nowDay + 1) + "_week_" + MyApplication.thisWeek + "_name", "");
+        String course04 = prf.getString("myCurriculum_6_" + (nowDay + 1) + "_week_" + MyApplication.thisWeek + "_name", "");
+        String course05 = prf.getString("myCurriculum_8_" + (nowDay + 1) + "_week_" + MyApplication.thisWeek + "_name", "");
+        String classroom01 = prf.getString("myCurriculum_0_" + (nowDay + 1) + "_week_" + MyApplication.thisWeek + "_room", "");
+        String classroom02 = prf.getString("myCurriculum_2_" + (nowDay + 1) + "_week_" + MyApplication.thisWeek + "_room", "");
+        String classroom03 = prf.getString("myCurriculum_4_" + (nowDay + 1) + "_week_" + MyApplication.thisWeek + "_room", "");
+        String classroom04 = prf.getString("myCurriculum_6_" + (nowDay + 1) + "_week_" + MyApplication.thisWeek + "_room", "");
+        String classroom05 = prf.getString("myCurriculum_8_" + (nowDay + 1) + "_week_" + MyApplication.thisWeek + "_room", "");
 
         /**
          * Following code is for removing empty courses;

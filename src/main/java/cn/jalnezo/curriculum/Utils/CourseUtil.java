@@ -11,28 +11,28 @@ public class CourseUtil {//格式化课程字段
             if (MyRegular.matcher(s_t, "双|单").size() > 0) {
                 if (MyRegular.matcher(s_t, "(单)").size() > 0) {
                     ArrayList<String> aal = MyRegular.matcher(s_t, "(\\d+~\\d+)");
-                    for (int int1 = 0; int1 < aal.size(); int1++) {
-                        String s_a2b = aal.get(int1).toString();
+                    for (int i = 0; i < aal.size(); i++) {
+                        String s_a2b = aal.get(i).toString();
                         s_f = s_f + singularFomartA2B(s_a2b);
                     }
                 }else{
                     ArrayList<String> aal = MyRegular.matcher(s_t, "(\\d+~\\d+)");
-                    for (int int1 = 0; int1 < aal.size(); int1++) {
-                        String s_a2b = aal.get(int1).toString();
+                    for (int i = 0; i < aal.size(); i++) {
+                        String s_a2b = aal.get(i).toString();
                         s_f = s_f + dualFomartA2B(s_a2b);
                     }
                 }
             } else {
                 ArrayList<String> aal = MyRegular.matcher(s_t, "(\\d+~\\d+)");
-                for (int int1 = 0; int1 < aal.size(); int1++) {
-                    String s_a2b = aal.get(int1).toString();
+                for (int i = 0; i < aal.size(); i++) {
+                    String s_a2b = aal.get(i).toString();
                     s_f = s_f + FomartA2B(s_a2b);
                 }
             }
         } else {
             ArrayList<String> aal = MyRegular.matcher(s_t, "\\d+");
-            for (int int1 = 0; int1 < aal.size(); int1++) {
-                String s_a2b = aal.get(int1).toString();
+            for (int i = 0; i < aal.size(); i++) {
+                String s_a2b = aal.get(i).toString();
                 s_f = s_f + s_a2b + ",";
             }
         }

@@ -5,28 +5,28 @@ import android.content.Context;
 // Runs a report of the given type on the owning manager
 class g implements Runnable {
 
-    final a c;
+    final a owner;
 
-    Context b;
+    Context context;
 
-    int a_3;
+    int type;
 
     public g(a owner, Context context, int type) {
-        this.c = owner;
-        this.b = context;
-        this.a_3 = type;
+        this.owner = owner;
+        this.context = context;
+        this.type = type;
     }
 
     @Override
     public void run() {
         // Type 1 reports with a null argument and type 2 with -1. Any other type is only logged
         // and nothing is reported.
-        switch (a_3) {
+        switch (type) {
             case 1:
-                a.access$2400(c, b, null);
+                a.access$2400(owner, context, null);
                 break;
             case 2:
-                a.access$2500(c, b, -1L);
+                a.access$2500(owner, context, -1L);
                 break;
             default :
                 com.tencent.android.tpush.a.a.h("SrvMessageManager", "unknown report type");
