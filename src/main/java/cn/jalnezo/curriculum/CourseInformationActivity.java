@@ -30,7 +30,7 @@ public class CourseInformationActivity extends AppCompatActivity {
     Spinner courseEndSpinner;
     ArrayAdapter weekSpinnerAdapter;
     ArrayAdapter coursSpinnerAdapter;
-    int checkedWeek;
+    int checkedDay;
     int checkedStartCourse;
     int checkedEndCourse;
 
@@ -105,8 +105,8 @@ public class CourseInformationActivity extends AppCompatActivity {
         weekSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // Spinner positions are zero-based; stored week numbers are one-based.
-                checkedWeek = position + 1;
+                // Spinner positions are zero-based; stored day numbers are one-based.
+                checkedDay = position + 1;
             }
 
             @Override
@@ -171,28 +171,28 @@ public class CourseInformationActivity extends AppCompatActivity {
     }
 
     /**
-     * Stores one name/room pair in the named preference file under a key built from class, week
-     * and day.
+     * Stores one name/room pair in the named preference file under a key built from class, day
+     * and week.
      */
-    void addACourse(String pro, String name, String room, int which_day,int which_class, int which_week){
+    void addACourse(String pro, String name, String room, int which_week,int which_class, int which_day){
         SharedPreferences preferences = getSharedPreferences(pro,MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         // Callers pass a one-based class; keys use it minus one. With pro "myCurriculum", class 3,
-        // week 2, day 5 the name key is "myCurriculum_2_2_week_5_name".
+        // day 2, week 5 the name key is "myCurriculum_2_2_week_5_name".
         which_class--;
-        String NAME = preferences.getString(pro + "_" + which_class + "_" + which_week + "_week_" + which_day + "_name","");
+        String NAME = preferences.getString(pro + "_" + which_class + "_" + which_day + "_week_" + which_week + "_name","");
         if (NAME!="") {
-            String ROOM = preferences.getString(pro + "_" + which_class + "_" + which_week + "_week_" + which_day + "_room","");
+            String ROOM = preferences.getString(pro + "_" + which_class + "_" + which_day + "_week_" + which_week + "_room","");
             // An occupied slot is extended with "&" only when both name and room differ from the
             // stored ones; if either matches, nothing is written.
             if (!NAME.equals(name)&&!ROOM.equals(room)){
-                editor.putString(pro + "_" + which_class + "_" + which_week + "_week_" + which_day + "_name", NAME + "&" + name);
-                editor.putString(pro + "_" + which_class + "_" + which_week + "_week_" + which_day + "_room", ROOM + "&" + room);
+                editor.putString(pro + "_" + which_class + "_" + which_day + "_week_" + which_week + "_name", NAME + "&" + name);
+                editor.putString(pro + "_" + which_class + "_" + which_day + "_week_" + which_week + "_room", ROOM + "&" + room);
             }
         }
         else {
-            editor.putString(pro + "_" + which_class + "_" + which_week + "_week_" + which_day + "_name", name);
-            editor.putString(pro + "_" + which_class + "_" + which_week + "_week_" + which_day + "_room", room);
+            editor.putString(pro + "_" + which_class + "_" + which_day + "_week_" + which_week + "_name", name);
+            editor.putString(pro + "_" + which_class + "_" + which_day + "_week_" + which_week + "_room", room);
         }
         // commit writes synchronously, once per slot, on the calling thread.
         editor.commit();
@@ -207,7 +207,7 @@ public class CourseInformationActivity extends AppCompatActivity {
         }else {
             SharedPreferencesName = "anotherCurriculum";
         }
-        // Each checked box index i is passed as the day (i + 1), with the week from the week
+        // Each checked box index i is passed as the week (i + 1), with the day from the week
         // spinner.
         for (int i = 0; i < 20; i++){
             if(((CheckBox) findViewById(R.id.checkBox01 + i)).isChecked()) {
@@ -217,7 +217,7 @@ public class CourseInformationActivity extends AppCompatActivity {
                     addACourse(SharedPreferencesName,
                             editTextAddCourseName.getText().toString(),
                             editTextAddCoursePlace.getText().toString(),
-                            i + 1, j, checkedWeek);
+                            i + 1, j, checkedDay);
                 }
             }
         }
